@@ -1105,6 +1105,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		loadMetadata();
+		registReceiver();
 
 		if(bInstalling) {
             initSurface();
