@@ -238,6 +238,7 @@ public class MainActivity extends AppCompatActivity {
 		rlBirdView.setVisibility(View.GONE);
 		btnBirdView.setVisibility(View.GONE);
 		rlInfo.setElevation(0.1f);
+		FirstFragment.getInstance().goPhoneMoreInfo();
 	}
 
 	public void goCameraMore() {
