@@ -1542,7 +1542,7 @@ public class MainActivity extends AppCompatActivity {
             } else if(sec == 223) {
 			    FirstFragment.getInstance().drawInfoScore(223);
             } else if(sec == 244) {
-			    FirstFragment.getInstance().drawInfoScore(224);
+			    FirstFragment.getInstance().drawInfoScore(244);
             } else if(sec == 246) {
 			    FirstFragment.getInstance().drawInfoScore(246);
             } else if(sec == 272) {
