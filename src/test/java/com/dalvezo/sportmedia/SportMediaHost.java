@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileDescriptor;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -105,7 +106,7 @@ public class SportMediaHost {
         // decoder: each file opened by descriptor is known by its path; 430 s live, 10 s a clip
         DataSource.setFileDescriptorTransform((fd, offset) -> pathOf(fd));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-                source.toString().endsWith("/live/HD.mp4") ? 430000 : 10000, 100));
+                source.equals(file("live/HD.mp4")) ? 430000 : 10000, 100));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         surfaces(controller.get().getWindow().getDecorView());
         return controller.get();
@@ -162,7 +163,8 @@ public class SportMediaHost {
 
     /** The app's clock moves on by ms; its background work finishes as it would on a device. */
     static void run(long ms) {
-        for (long t = 0; t < ms; t += 50) {
+        long t = 0;
+        do {
             FutureTask<Void> done = new FutureTask<>(() -> null);
             AsyncTask.SERIAL_EXECUTOR.execute(done);
             try {
@@ -171,7 +173,8 @@ public class SportMediaHost {
                 throw new IllegalStateException(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Math.min(50, ms - t), TimeUnit.MILLISECONDS);
-        }
+            t += 50;
+        } while (t < ms);
     }
 
     private static String pathOf(FileDescriptor fd) {
@@ -184,16 +187,30 @@ public class SportMediaHost {
         }
     }
 
+    /** A file of the 4DLive folder as the decoder knows it. */
+    static DataSource file(String name) {
+        try {
+            return DataSource.toDataSource(new File(storage(), name).getCanonicalPath());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    @After
-    public void leave() {
+    /** The user leaves the app; its activity goes away. */
+    static void leave() {
         if (controller != null) {
             controller.pause().stop().destroy();
             controller = null;
         }
+    }
+
+    @After
+    public void finish() {
+        leave();
     }
 
     @Test

@@ -1,0 +1,57 @@
+package com.dalvezo.sportmedia;
+
+import static com.dalvezo.sportmedia.SportMediaHost.file;
+import static com.dalvezo.sportmedia.SportMediaHost.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.media.MediaPlayer;
+
+import com.dalvezo.sportmedia.video.CustomMediaPlayer;
+import com.dalvezo.sportmedia.video.CustomMediaPlayer.EnumMediaState;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.util.ReflectionHelpers;
+
+// job 13: the mirror on an external display
+@RunWith(RobolectricTestRunner.class)
+public class ExternalDisplayTest {
+
+    @After
+    public void leave() {
+        SportMediaHost.leave();
+    }
+
+    @Test
+    public void connectedDisplayMirrorsTheVideoUntilItGoes() throws Exception {
+        SportMediaHost.makeFolder();
+        MainActivity activity = SportMediaHost.start();
+        int display = SportMediaHost.addDisplay();
+
+        Dialog presentation = ShadowDialog.getLatestDialog();
+        assertTrue(presentation instanceof ExternalView);
+        assertTrue(presentation.isShowing());
+        CustomMediaPlayer mirror = ReflectionHelpers.getField(presentation, "mainMediaPlayer");
+        assertEquals(file("live/HD.mp4"), shadowOf(mirror).getDataSource());
+        assertEquals(EnumMediaState.Started, mirror.getState());
+
+        activity.findViewById(R.id.btn_textureview1).performClick();
+        assertEquals(2, mirror.getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO));
+        activity.findViewById(R.id.btnPlay).performClick();
+        assertEquals(EnumMediaState.Paused, mirror.getState());
+        activity.findViewById(R.id.btnPlay).performClick();
+        assertEquals(EnumMediaState.Started, mirror.getState());
+
+        ShadowDisplayManager.removeDisplay(display);
+        run(0);
+        assertFalse(presentation.isShowing());
+    }
+}

@@ -1,0 +1,78 @@
+package com.dalvezo.sportmedia;
+
+import static com.dalvezo.sportmedia.SportMediaHost.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ImageView;
+
+import com.dalvezo.sportmedia.video.CustomMediaPlayer;
+import com.dalvezo.sportmedia.video.CustomMediaPlayer.EnumMediaState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+// jobs 2, 14, 15: play / pause, screen off, leaving the app
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+    private MainActivity activity;
+
+    @Before
+    public void startApp() throws Exception {
+        SportMediaHost.makeFolder();
+        activity = SportMediaHost.start();
+    }
+
+    @After
+    public void leave() {
+        SportMediaHost.leave();
+    }
+
+    private int icon() {
+        return shadowOf(((ImageView) activity.findViewById(R.id.ivPlay)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void playButtonPausesAndResumesTheMainPlayer() {
+        CustomMediaPlayer player = activity.getMainMediaPlayer();
+
+        activity.findViewById(R.id.btnPlay).performClick();
+        int pausedAt = player.getCurrentPosition();
+        run(2000);
+        assertEquals(EnumMediaState.Paused, player.getState());
+        assertEquals(pausedAt, player.getCurrentPosition());
+        assertEquals(R.drawable.p_play, icon());
+
+        activity.findViewById(R.id.btnPlay).performClick();
+        run(2000);
+        assertEquals(EnumMediaState.Started, player.getState());
+        assertTrue(player.getCurrentPosition() > pausedAt);
+        assertEquals(R.drawable.p_pause, icon());
+    }
+
+    @Test
+    public void screenOffReleasesThePlayers() {
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        run(0);
+
+        assertEquals(EnumMediaState.End, activity.getMainMediaPlayer().getState());
+        assertNull(ReflectionHelpers.getField(activity, "mediaPlayerList"));
+    }
+
+    @Test
+    public void leavingReleasesThePlayersAndFinishes() {
+        SportMediaHost.controller.pause();
+        assertEquals(EnumMediaState.End, activity.getMainMediaPlayer().getState());
+        assertNull(ReflectionHelpers.getField(activity, "mediaPlayerList"));
+
+        SportMediaHost.controller.stop();
+        assertTrue(activity.isFinishing());
+    }
+}
