@@ -22,28 +22,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 // jobs 4, 5, 6: camera positions, swipe between angles, pinch zoom and pan
-@RunWith(RobolectricTestRunner.class)
-public class CameraTest {
-    private MainActivity activity;
-
-    @Before
-    public void startApp() throws Exception {
-        SportMediaHost.makeFolder();
-        activity = SportMediaHost.start();
-    }
-
-    @After
-    public void leave() {
-        SportMediaHost.leave();
-    }
-
+public class CameraTest extends StartedApp {
     private int track() {
         return activity.getMainMediaPlayer().getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO);
     }

@@ -18,29 +18,11 @@ import com.dalvezo.sportmedia.video.CustomMediaPlayer.EnumMediaState;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 // jobs 7, 8: event markers, replays
-@RunWith(RobolectricTestRunner.class)
-public class EventTest {
-    private MainActivity activity;
-
-    @Before
-    public void startApp() throws Exception {
-        SportMediaHost.makeFolder();
-        activity = SportMediaHost.start();
-    }
-
-    @After
-    public void leave() {
-        SportMediaHost.leave();
-    }
-
+public class EventTest extends StartedApp {
     private void tapVideo() {
         View video = activity.findViewById(R.id.id_textureview);
         touch(video, MotionEvent.ACTION_DOWN, 100, 50);

@@ -13,27 +13,16 @@ import android.media.MediaPlayer;
 import com.dalvezo.sportmedia.video.CustomMediaPlayer;
 import com.dalvezo.sportmedia.video.CustomMediaPlayer.EnumMediaState;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.util.ReflectionHelpers;
 
 // job 13: the mirror on an external display
-@RunWith(RobolectricTestRunner.class)
-public class ExternalDisplayTest {
-
-    @After
-    public void leave() {
-        SportMediaHost.leave();
-    }
+public class ExternalDisplayTest extends StartedApp {
 
     @Test
-    public void connectedDisplayMirrorsTheVideoUntilItGoes() throws Exception {
-        SportMediaHost.makeFolder();
-        MainActivity activity = SportMediaHost.start();
+    public void connectedDisplayMirrorsTheVideoUntilItGoes() {
         int display = SportMediaHost.addDisplay();
 
         Dialog presentation = ShadowDialog.getLatestDialog();

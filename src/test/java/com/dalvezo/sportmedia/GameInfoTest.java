@@ -13,14 +13,10 @@ import android.widget.ImageView;
 
 import com.dalvezo.sportmedia.info.FirstFragment;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 // job 9: game info as the broadcast plays
-@RunWith(RobolectricTestRunner.class)
-public class GameInfoTest {
+public class GameInfoTest extends StartedApp {
     // second, batter, picture, line, record, lit balls / strikes / outs, runners on base 1 2 3, oval margins
     private static final Object[][] PANEL = {
         {0, "1. Amed Rosario", R.drawable.player_02_amedrosario, "GROUNDOUT", "0 FOR 3", "001", "010", null},
@@ -41,13 +37,6 @@ public class GameInfoTest {
     };
     // second, runs, hits, 8th inning
     private static final String[][] SCOREBOARD = {{"16", "", "6", ""}, {"66", "", "7", ""}, {"73", "4", "7", "2"}};
-
-    private MainActivity activity;
-
-    @After
-    public void leave() {
-        SportMediaHost.leave();
-    }
 
     /** Plays on until the tick of that second has drawn (the clock shows it). */
     private void playTo(int second) {
@@ -72,9 +61,7 @@ public class GameInfoTest {
     }
 
     @Test
-    public void panelAndScoreboardFollowTheBroadcast() throws Exception {
-        SportMediaHost.makeFolder();
-        activity = SportMediaHost.start();
+    public void panelAndScoreboardFollowTheBroadcast() {
         run(1000);
         View panel = FirstFragment.getInstance().getView();
         int board = 0;

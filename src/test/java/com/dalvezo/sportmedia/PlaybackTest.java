@@ -12,29 +12,11 @@ import android.widget.ImageView;
 import com.dalvezo.sportmedia.video.CustomMediaPlayer;
 import com.dalvezo.sportmedia.video.CustomMediaPlayer.EnumMediaState;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 // jobs 2, 14, 15: play / pause, screen off, leaving the app
-@RunWith(RobolectricTestRunner.class)
-public class PlaybackTest {
-    private MainActivity activity;
-
-    @Before
-    public void startApp() throws Exception {
-        SportMediaHost.makeFolder();
-        activity = SportMediaHost.start();
-    }
-
-    @After
-    public void leave() {
-        SportMediaHost.leave();
-    }
-
+public class PlaybackTest extends StartedApp {
     private int icon() {
         return shadowOf(((ImageView) activity.findViewById(R.id.ivPlay)).getDrawable()).getCreatedFromResId();
     }

@@ -14,28 +14,12 @@ import android.widget.RelativeLayout;
 
 import com.dalvezo.sportmedia.info.FirstFragment;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 // jobs 3, 10, 11, 12: tap on the video, info pages, phone info and cameras, rotation
-@RunWith(RobolectricTestRunner.class)
-public class ScreenTest {
-    private MainActivity activity;
-
-    @After
-    public void leave() {
-        SportMediaHost.leave();
-    }
-
-    private void startApp() throws Exception {
-        SportMediaHost.makeFolder();
-        activity = SportMediaHost.start();
-    }
-
+public class ScreenTest extends StartedApp {
     private int visibility(int id) {
         return activity.findViewById(id).getVisibility();
     }
@@ -52,8 +36,7 @@ public class ScreenTest {
     }
 
     @Test
-    public void tapOnTheVideoShowsAndHidesTheController() throws Exception {
-        startApp();
+    public void tapOnTheVideoShowsAndHidesTheController() {
         View video = activity.findViewById(R.id.id_textureview);
 
         touch(video, MotionEvent.ACTION_DOWN, 100, 50);
@@ -69,8 +52,7 @@ public class ScreenTest {
 
     @Test
     @Config(qualifiers = "sw600dp")
-    public void tabletPagesBetweenTwoInfoPagesAndTheDotsFollow() throws Exception {
-        startApp();
+    public void tabletPagesBetweenTwoInfoPagesAndTheDotsFollow() {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vpInfo);
         assertEquals(2, pager.getAdapter().getCount());
 
@@ -83,8 +65,7 @@ public class ScreenTest {
     }
 
     @Test
-    public void phoneHasOneInfoPageAndSwitchesBetweenInfoAndCameras() throws Exception {
-        startApp();
+    public void phoneHasOneInfoPageAndSwitchesBetweenInfoAndCameras() {
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.vpInfo)).getAdapter().getCount());
         Fragment panel = FirstFragment.getInstance();
 
@@ -112,8 +93,7 @@ public class ScreenTest {
     }
 
     @Test
-    public void phoneRotationRelaysOutAndSlidesTheBirdView() throws Exception {
-        startApp();
+    public void phoneRotationRelaysOutAndSlidesTheBirdView() {
         rotate("land");
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, activity.getResources().getConfiguration().orientation);
         assertEquals(View.GONE, visibility(R.id.rlTop));
@@ -134,8 +114,7 @@ public class ScreenTest {
 
     @Test
     @Config(qualifiers = "sw600dp")
-    public void tabletRotationRelaysOut() throws Exception {
-        startApp();
+    public void tabletRotationRelaysOut() {
         View texture = activity.findViewById(R.id.rlTexture);
 
         rotate("land");
