@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Configuration;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,21 +66,21 @@ public class ScreenTest extends StartedApp {
     @Test
     public void phoneHasOneInfoPageAndSwitchesBetweenInfoAndCameras() {
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.vpInfo)).getAdapter().getCount());
-        Fragment panel = FirstFragment.getInstance();
+        View panel = FirstFragment.getInstance().getView();
 
         activity.findViewById(R.id.btnMoreInformation).performClick();
         assertEquals(View.VISIBLE, panelVisibility(R.id.rlPhoneTab));
         assertEquals(View.GONE, visibility(R.id.btnMoreInformation));
         assertEquals(View.GONE, visibility(R.id.rlBirdView));
 
-        panel.getView().findViewById(R.id.btnReplay1).performClick();
+        panel.findViewById(R.id.btnReplay1).performClick();
         assertEquals(View.VISIBLE, panelVisibility(R.id.rlPhoneReplay));
         assertEquals(View.GONE, panelVisibility(R.id.rlPhoneInfo));
-        panel.getView().findViewById(R.id.btnInfo2).performClick();
+        panel.findViewById(R.id.btnInfo2).performClick();
         assertEquals(View.GONE, panelVisibility(R.id.rlPhoneReplay));
         assertEquals(View.VISIBLE, panelVisibility(R.id.rlPhoneInfo));
 
-        panel.getView().findViewById(R.id.btnMoreCameras).performClick();
+        panel.findViewById(R.id.btnMoreCameras).performClick();
         assertEquals(View.VISIBLE, visibility(R.id.btnMoreInformation));
         assertEquals(View.VISIBLE, visibility(R.id.rlBirdView));
     }

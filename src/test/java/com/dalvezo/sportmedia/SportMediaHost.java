@@ -1,8 +1,8 @@
 /*
  * SportMediaHost: the device's part, for Robolectric (the app's host here). Not a test.
  * Stand-ins: the storage-permission answer (Allow, as a user would), the renderer (a SurfaceTexture
- * for each TextureView), the decoder (a duration per file through ShadowMediaPlayer's media info,
- * and TrackDecoder, which remembers the selected track) and an external presentation display.
+ * for each TextureView), the decoder (a duration per file through ShadowMediaPlayer's media info, prepared
+ * after 100 ms, and TrackDecoder, which remembers the selected track) and an external presentation display.
  * The tests reuse it; started alone it plays a 4DLive folder and prints what the screen shows:
  *   mvn -B -ntp test -Dtest=SportMediaHost -Dsportmedia.folder=DIR/4DLive -Dsportmedia.seconds=20
  */
@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -115,13 +116,13 @@ public class SportMediaHost {
     /** The user's answer to the storage-permission dialog. */
     static void answer(boolean allow) {
         MainActivity activity = controller.get();
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        int[] results = new int[asked.length];
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         }
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked, results);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         run(500);
     }
 
