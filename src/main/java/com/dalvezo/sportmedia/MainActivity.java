@@ -931,7 +931,7 @@ public class MainActivity extends AppCompatActivity {
 								touchRect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
 								dragStart = true;
 
-								if (mainMediaPlayer.getState() == CustomMediaPlayer.EnumMediaState.Paused) {
+								if (mainMediaPlayer != null && mainMediaPlayer.getState() == CustomMediaPlayer.EnumMediaState.Paused) {
                                     int p = mainMediaPlayer.getCurrentPosition();
                                     if(p > 0) {
 										pausePos = p;
@@ -948,7 +948,7 @@ public class MainActivity extends AppCompatActivity {
 								float x = x2 - startX;
 								if(DEBUG) Log.d(TAG, "[onTouch]ACTION_UP deltaY:" + y + ", deltaX:" + x);
 								try {
-									currentTrack = mainMediaPlayer.getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO);
+									if(mainMediaPlayer != null) currentTrack = mainMediaPlayer.getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO);
 								} catch (IllegalStateException e) {
 									e.printStackTrace();
 								}
@@ -2377,6 +2377,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Integer... integers) {
 			int val = integers[0];
+			if(mainMediaPlayer == null) return null;
 			bPositionSelecting = true;
 			int currentPositionNew = mainMediaPlayer.getCurrentPosition();
 			if(currentPositionNew < 0) {

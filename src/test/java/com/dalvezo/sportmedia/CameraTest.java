@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.dalvezo.sportmedia.info.FirstFragment;
 import com.dalvezo.sportmedia.video.CustomMediaPlayer;
 import com.dalvezo.sportmedia.video.CustomTextureView;
 import com.dalvezo.sportmedia.video.zoom.MoveGestureDetector;
@@ -79,6 +80,19 @@ public class CameraTest extends StartedApp {
         assertTrue(swiped > 2 && swiped <= 52);
         drag(video, 310, 60, 5, 62);
         assertEquals(swiped, track());
+
+        CustomMediaPlayer player = activity.getMainMediaPlayer();
+        int before = player.getCurrentPosition();
+        drag(video, 100, 20, 101, 150);
+        assertEquals(before + 130, player.getCurrentPosition());
+    }
+
+    @Test
+    public void touchesWhileAReplayLoadsLeaveLaterSwipesWorking() {
+        View video = activity.findViewById(R.id.id_textureview);
+        FirstFragment.getInstance().getView().findViewById(R.id.btnReplayImg1).performClick();
+        drag(video, 100, 20, 101, 150);
+        run(500);
 
         CustomMediaPlayer player = activity.getMainMediaPlayer();
         int before = player.getCurrentPosition();
