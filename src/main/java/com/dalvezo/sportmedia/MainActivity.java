@@ -1368,6 +1368,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void run()
                 {
+                    if(isFinishing()) return;
                     tickAction();
 
                     tick();

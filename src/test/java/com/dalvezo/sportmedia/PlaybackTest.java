@@ -1,6 +1,7 @@
 package com.dalvezo.sportmedia;
 
 import static com.dalvezo.sportmedia.SportMediaHost.run;
+import static com.dalvezo.sportmedia.SportMediaHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,11 +51,16 @@ public class PlaybackTest extends StartedApp {
 
     @Test
     public void leavingReleasesThePlayersAndFinishes() {
+        run(3000);
+        String clock = text(activity.getWindow().getDecorView(), R.id.tvDuration);
         SportMediaHost.controller.pause();
         assertEquals(EnumMediaState.End, activity.getMainMediaPlayer().getState());
         assertNull(ReflectionHelpers.getField(activity, "mediaPlayerList"));
 
         SportMediaHost.controller.stop();
         assertTrue(activity.isFinishing());
+        // the finished activity's clock no longer ticks
+        run(2000);
+        assertEquals(clock, text(activity.getWindow().getDecorView(), R.id.tvDuration));
     }
 }
