@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.dalvezo.sportmedia.video.CustomMediaPlayer;
 import com.dalvezo.sportmedia.video.CustomMediaPlayer.EnumMediaState;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,5 +65,23 @@ public class PlaybackTest extends StartedApp {
         // the finished activity's clock no longer ticks
         run(2000);
         assertEquals(clock, text(activity.getWindow().getDecorView(), R.id.tvDuration));
+    }
+
+    @Test
+    public void playerStateFollowsItsDataSourceAndStop() throws Exception {
+        File live = new File(SportMediaHost.storage(), "live/HD.mp4");
+        CustomMediaPlayer byPath = new CustomMediaPlayer(activity);
+        byPath.setDataSource(live.getPath());
+        byPath.prepare();
+        assertEquals(EnumMediaState.Prepared, byPath.getState());
+
+        CustomMediaPlayer byUri = new CustomMediaPlayer(activity);
+        byUri.setDataSource(activity, Uri.fromFile(live));
+        byUri.prepare();
+        assertEquals(EnumMediaState.Prepared, byUri.getState());
+        byUri.start();
+        byUri.pause();
+        byUri.stop();
+        assertEquals(EnumMediaState.Stopped, byUri.getState());
     }
 }

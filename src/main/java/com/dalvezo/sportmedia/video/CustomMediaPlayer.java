@@ -107,6 +107,7 @@ public class CustomMediaPlayer extends MediaPlayer{
         if (state == EnumMediaState.Idle) {
             try {
                 super.setDataSource(fd);
+                state = EnumMediaState.Initialized;
             } catch (IOException e) {
                 e.printStackTrace();
             }catch (IllegalArgumentException e){
@@ -114,7 +115,6 @@ public class CustomMediaPlayer extends MediaPlayer{
             }catch (IllegalStateException e){
                 e.printStackTrace();
             }
-            state = EnumMediaState.Initialized;
         } else {
             Log.d(TAG, "[setDataSource] Wrong State:" + state);
         }
@@ -124,6 +124,7 @@ public class CustomMediaPlayer extends MediaPlayer{
     public void setDataSource(Context context, Uri uri) {
         try {
             super.setDataSource(context, uri);
+            state = EnumMediaState.Initialized;
         } catch (IOException e) {
             e.printStackTrace();
         }catch (IllegalArgumentException e){
@@ -139,6 +140,7 @@ public class CustomMediaPlayer extends MediaPlayer{
     public void setDataSource(String path) throws IOException, IllegalArgumentException, SecurityException, IllegalStateException {
         try {
             super.setDataSource(path);
+            state = EnumMediaState.Initialized;
         } catch (IOException e) {
             e.printStackTrace();
         }catch (IllegalArgumentException e){
@@ -161,10 +163,10 @@ public class CustomMediaPlayer extends MediaPlayer{
             }
             try {
                 super.prepareAsync();
+                state = EnumMediaState.Preparing;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
-            state = EnumMediaState.Preparing;
         } else {
             if (DEBUG) {
                 Log.d(TAG, "[prepareAsync] Wrong State:" + state);
@@ -264,7 +266,7 @@ public class CustomMediaPlayer extends MediaPlayer{
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
-        if (state == EnumMediaState.Started) {
+        if (state == EnumMediaState.Started || state == EnumMediaState.Paused || state == EnumMediaState.Prepared) {
             state = EnumMediaState.Stopped;
         } else {
             if (DEBUG) {
