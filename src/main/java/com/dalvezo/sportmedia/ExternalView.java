@@ -310,6 +310,9 @@ public class ExternalView extends Presentation {
             if (surface != null) {
                 surface.release();
             }
+            if (mainMediaPlayer != null) {
+                mainMediaPlayer.release();
+            }
         }
     }
 

@@ -42,5 +42,6 @@ public class ExternalDisplayTest extends StartedApp {
         ShadowDisplayManager.removeDisplay(display);
         run(0);
         assertFalse(presentation.isShowing());
+        assertEquals(EnumMediaState.End, mirror.getState());
     }
 }
