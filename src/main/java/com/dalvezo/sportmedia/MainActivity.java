@@ -306,6 +306,17 @@ public class MainActivity extends AppCompatActivity {
 		clearMedia();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+		((DisplayManager) getSystemService(Context.DISPLAY_SERVICE)).unregisterDisplayListener(displayListener);
+		try {
+			unregisterReceiver(mReceiver);
+		} catch (IllegalArgumentException e) { // startApp 전에는 등록되지 않음
+			e.printStackTrace();
+		}
+    }
+
     private boolean checkPermissions() {
         int result;
         List<String> permissionList = new ArrayList<>();

@@ -4,6 +4,7 @@ import static com.dalvezo.sportmedia.SportMediaHost.file;
 import static com.dalvezo.sportmedia.SportMediaHost.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,5 +44,13 @@ public class ExternalDisplayTest extends StartedApp {
         run(0);
         assertFalse(presentation.isShowing());
         assertEquals(EnumMediaState.End, mirror.getState());
+    }
+
+    @Test
+    public void displayConnectedAfterLeavingShowsNothing() {
+        SportMediaHost.leave();
+        SportMediaHost.addDisplay();
+
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
