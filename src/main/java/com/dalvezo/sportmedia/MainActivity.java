@@ -344,6 +344,7 @@ public class MainActivity extends AppCompatActivity {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 							if(DEBUG) Log.d(TAG, "영상 재생을 위해 파일 접근 권한이 필요합니다." + i);
 							finish();
+							return;
                         }
                     }
                 }
