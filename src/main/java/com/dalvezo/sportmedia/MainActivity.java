@@ -1695,7 +1695,7 @@ public class MainActivity extends AppCompatActivity {
 				changeVideo(0);
 				return;
 			}
-			minTrack = trackList.get(idx)[0]-1;
+			minTrack = trackList.get(idx)[0]-2;
 			maxTrack = trackList.get(idx)[1]-2;
 			currentTrack = trackList.get(idx)[0]-2;
 		}
