@@ -1637,6 +1637,7 @@ public class MainActivity extends AppCompatActivity {
                 mediaPlayerList.get(i).reset();
 
                 if(i >= 2 && i <= 4) {
+					mediaPlayerList.get(i).release();
 					mediaPlayerList.set(i, new CustomMediaPlayer(this));
                 }
 			}
