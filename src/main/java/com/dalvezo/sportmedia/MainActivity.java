@@ -2084,22 +2084,22 @@ public class MainActivity extends AppCompatActivity {
 				bLoadFile = false;
 				e.printStackTrace();
                 if(mediaPlayerList != null) {
-                    mediaPlayerList.get(0).release();
-                    mediaPlayerList.set(0, new CustomMediaPlayer(getApplicationContext()));
+                    mediaPlayerList.get(i).release();
+                    mediaPlayerList.set(i, new CustomMediaPlayer(getApplicationContext()));
                 }
 			} catch(IOException e) {
 				bLoadFile = false;
 				e.printStackTrace();
                 if(mediaPlayerList != null) {
-                    mediaPlayerList.get(0).release();
-                    mediaPlayerList.set(0, new CustomMediaPlayer(getApplicationContext()));
+                    mediaPlayerList.get(i).release();
+                    mediaPlayerList.set(i, new CustomMediaPlayer(getApplicationContext()));
                 }
 			} catch (IllegalStateException e) {
 				bLoadFile = false;
 				e.printStackTrace();
                 if(mediaPlayerList != null) {
-                    mediaPlayerList.get(0).release();
-                    mediaPlayerList.set(0, new CustomMediaPlayer(getApplicationContext()));
+                    mediaPlayerList.get(i).release();
+                    mediaPlayerList.set(i, new CustomMediaPlayer(getApplicationContext()));
                 }
 			}
 
