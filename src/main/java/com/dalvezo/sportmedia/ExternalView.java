@@ -145,7 +145,6 @@ public class ExternalView extends Presentation {
             mainMediaPlayer.setTag(0);
 
 
-            mainMediaPlayer.prepareAsync();
 
             mainMediaPlayer.setSurface(surface);
 
@@ -180,6 +179,7 @@ public class ExternalView extends Presentation {
 
                 }
             });
+            mainMediaPlayer.prepareAsync();
 
         } catch (FileNotFoundException e) {
             bLoadFile = false;

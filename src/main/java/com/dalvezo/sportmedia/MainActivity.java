@@ -2043,7 +2043,6 @@ public class MainActivity extends AppCompatActivity {
                 fileInputStream.close();
                 mediaPlayerList.get(i).setLooping(true);
                 mediaPlayerList.get(i).setTag(i);
-                mediaPlayerList.get(i).prepareAsync();
 
                 mediaPlayerList.get(i).setSurface(surfaceList.get(i));
                 mediaPlayerList.get(i).setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -2080,6 +2079,7 @@ public class MainActivity extends AppCompatActivity {
 						mediaplayerSafe[j] = true;
 					}
 				});
+                mediaPlayerList.get(i).prepareAsync();
 			} catch(FileNotFoundException e) {
 				bLoadFile = false;
 				e.printStackTrace();
@@ -2139,7 +2139,6 @@ public class MainActivity extends AppCompatActivity {
 					fileInputStream.close();
                     mediaPlayerList.get(i).setLooping(true);
                     mediaPlayerList.get(i).setTag(i);
-                    mediaPlayerList.get(i).prepareAsync();
 
                     mediaPlayerList.get(i).setSurface(surfaceList.get(i));
                     mediaPlayerList.get(i).setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -2207,6 +2206,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }
                     });
+                    mediaPlayerList.get(i).prepareAsync();
                 } catch(IOException e) {
 					bLoadFile = false;
 					e.printStackTrace();
@@ -2240,7 +2240,6 @@ public class MainActivity extends AppCompatActivity {
                     fileInputStream.close();
                     mediaPlayerList.get(2).setLooping(true);
                     mediaPlayerList.get(2).setTag(2);
-                    mediaPlayerList.get(2).prepareAsync();
 
                     mediaPlayerList.get(2).setSurface(surfaceList.get(2));
                     mediaPlayerList.get(2).setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -2301,6 +2300,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }
                     });
+                    mediaPlayerList.get(2).prepareAsync();
                 } catch(IOException e) {
                     bLoadFile = false;
                     e.printStackTrace();
