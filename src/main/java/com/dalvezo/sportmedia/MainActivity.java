@@ -704,7 +704,7 @@ public class MainActivity extends AppCompatActivity {
 				    bEventMode = false;
 				    changeMovieByTrack(positionIdx);
 					clearGroundSelection();
-				} else {
+				} else if(mainMediaPlayer != null) {
 					playAll();
 					mainMediaPlayer.seekTo(currentLivePosition());
 					mediaPlay();
@@ -1812,7 +1812,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
     private void mediaPlay() {
-	    if(mainMediaPlayer.getState() != CustomMediaPlayer.EnumMediaState.Started) {
+	    if(mainMediaPlayer != null && mainMediaPlayer.getState() != CustomMediaPlayer.EnumMediaState.Started) {
             int currentPos_ = 0;
 			if(bEventMode) {
 				if(isbEventModePause) {

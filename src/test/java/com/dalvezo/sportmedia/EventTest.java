@@ -71,6 +71,21 @@ public class EventTest extends StartedApp {
         assertEquals(EnumMediaState.Paused, player.getState());
     }
 
+    @Test
+    public void liveAndSeekBarWhileTheBroadcastReloads() {
+        run(64000);
+        FirstFragment.getInstance().getView().findViewById(R.id.btnReplayImg1).performClick();
+        run(500);
+        activity.findViewById(R.id.id_textureview_small).performClick();
+        activity.findViewById(R.id.ivLive).performClick();
+        releaseSeekBarAt22();
+
+        run(1500);
+        CustomMediaPlayer player = activity.getMainMediaPlayer();
+        assertEquals(file("live/HD.mp4"), shadowOf(player).getDataSource());
+        assertEquals(EnumMediaState.Started, player.getState());
+    }
+
     /** The user drags the seek bar to 22 and lets go. */
     private void releaseSeekBarAt22() {
         SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBar);
