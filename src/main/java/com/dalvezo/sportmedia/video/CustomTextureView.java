@@ -89,12 +89,12 @@ public class CustomTextureView extends TextureView implements View.OnTouchListen
         }
 
         if(posX > 0f){
-            posX = 0f + 0f;
+            posX = 0f;
 
             mFocusX = posX + addX;
         }
         if(posY > 0f){
-            posY = 0f + 0f;
+            posY = 0f;
 
             mFocusY = posY + addY;
         }
@@ -103,7 +103,7 @@ public class CustomTextureView extends TextureView implements View.OnTouchListen
 
         setTransform(mMatrix);
 
-        setAlpha((float)1.f);
+        setAlpha(1.f);
     }
 
     public void setScaleFactor(float scaleFactor){
@@ -144,11 +144,7 @@ public class CustomTextureView extends TextureView implements View.OnTouchListen
 
     @Override
     public SurfaceTexture getSurfaceTexture() {
-
-        SurfaceTexture surfaceTexture = super.getSurfaceTexture();
-
-        return surfaceTexture;
-
+        return super.getSurfaceTexture();
     }
 
     @Override
