@@ -795,8 +795,8 @@ public class MainActivity extends AppCompatActivity {
 		tvNYMH = (TextView) findViewById(R.id.tvNYMH);
 		tvNYMScore8 = (TextView) findViewById(R.id.tvNYMScore8);
 
-        vPagerCircle1 = (View) findViewById(R.id.vPagerCircle1);
-		vPagerCircle2 = (View) findViewById(R.id.vPagerCircle2);
+        vPagerCircle1 = findViewById(R.id.vPagerCircle1);
+		vPagerCircle2 = findViewById(R.id.vPagerCircle2);
 
 		ivPlay = (ImageView) findViewById(R.id.ivPlay);
 		btnPlay = (Button) findViewById(R.id.btnPlay);
@@ -899,15 +899,15 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 
-		vTextureview1 = (View) findViewById(R.id.vTextureview1);
-		vTextureview2 = (View) findViewById(R.id.vTextureview2);
-		vTextureview3 = (View) findViewById(R.id.vTextureview3);
-		vTextureview4 = (View) findViewById(R.id.vTextureview4);
-		vTextureview5 = (View) findViewById(R.id.vTextureview5);
-		vTextureview6 = (View) findViewById(R.id.vTextureview6);
-		vTextureview7 = (View) findViewById(R.id.vTextureview7);
-		vTextureview8 = (View) findViewById(R.id.vTextureview8);
-		vTextureview9 = (View) findViewById(R.id.vTextureview9);
+		vTextureview1 = findViewById(R.id.vTextureview1);
+		vTextureview2 = findViewById(R.id.vTextureview2);
+		vTextureview3 = findViewById(R.id.vTextureview3);
+		vTextureview4 = findViewById(R.id.vTextureview4);
+		vTextureview5 = findViewById(R.id.vTextureview5);
+		vTextureview6 = findViewById(R.id.vTextureview6);
+		vTextureview7 = findViewById(R.id.vTextureview7);
+		vTextureview8 = findViewById(R.id.vTextureview8);
+		vTextureview9 = findViewById(R.id.vTextureview9);
 		clearGroundSelection();
 
 		// Reference the Textures
@@ -1482,7 +1482,7 @@ public class MainActivity extends AppCompatActivity {
 					if(DEBUG) Log.d(TAG, "eventMode - eventNo:" + eventNo + ", i:" + sec);
 					int progress = (int) (sec / 302f * 100);
 					seekBar.setProgress(progress);
-					int s = (int) (sec % 60);
+					int s = sec % 60;
 					int m = (int) Math.floor(sec / 60);
 					String ss = s<10 ? "0"+s : String.valueOf(s);
 					String mm = m+"";
@@ -1491,7 +1491,7 @@ public class MainActivity extends AppCompatActivity {
 					int sec = (int) (mCurrentPosition / 1000f);
 					int progress = (int) (sec / 302f * 100);
 					seekBar.setProgress(progress);
-					int s = (int) (sec % 60);
+					int s = sec % 60;
 					int m = (int) Math.floor(sec / 60);
 					String ss = s<10 ? "0"+s : String.valueOf(s);
 					String mm = m+"";
