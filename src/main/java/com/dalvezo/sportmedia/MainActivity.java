@@ -494,10 +494,10 @@ public class MainActivity extends AppCompatActivity {
                 if(bVisibleInfoView) {
 					hideBirdview();
                 }
-                lp.width = -1;
+                lp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                 lp.height = 810;
                 lp.setMarginStart(0);
-                lpMainArea.height = -1;
+                lpMainArea.height = FrameLayout.LayoutParams.MATCH_PARENT;
                     lpSmallTextureView.width = 479;
                     lpSmallTextureView.height = 269;
 					lpEvent1.setMarginStart(210);
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity {
 					lpEvent3.setMarginStart(710);
 					lpMarkerThum3.setMargins(535, 0, 0, 112);
 
-					lpMainTextureView.width = -1;
+					lpMainTextureView.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                     lpMainTextureView.width = 2560;
 					lpProgress.width = 1375;
 					lpProgress.height = 473;
@@ -522,7 +522,7 @@ public class MainActivity extends AppCompatActivity {
 					lpBottomBg.height = 1450;
 					lpBottomBg.setMargins(0, 0, 0, 0);
 					lpBottomBg.addRule(RelativeLayout.BELOW, R.id.rlTexture);
-					lpBirdTextureView.width = -1;
+					lpBirdTextureView.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 					lpBirdTextureView.height = 810;
 					lpBirdTextureView.setMargins(0, 440, 0, 0);
 					lpBirdViewGroup.height = 810;
