@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import com.dalvezo.sportmedia.R;
 
@@ -29,8 +28,6 @@ public class SecondFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        RelativeLayout mView = (RelativeLayout) inflater.inflate(R.layout.info_second, container, false);
-
-        return mView;
+        return inflater.inflate(R.layout.info_second, container, false);
     }
 }
