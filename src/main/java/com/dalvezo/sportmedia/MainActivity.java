@@ -128,8 +128,8 @@ public class MainActivity extends AppCompatActivity {
 	private ArrayList<Button> positionButtonList;
 	private boolean dragStart = false;
 	private float startX, startY, x1, x2, y1, y2;
-	boolean[] stu = new boolean[] {false,false,false,false,false,false,false,false,false,false,false};
-	boolean[] sta = new boolean[] {false,false,false,false,false,false,false,false,false,false,false};
+	boolean[] surfaceTextureUpdated = new boolean[] {false,false,false,false,false,false,false,false,false,false,false};
+	boolean[] surfaceTextureAvailable = new boolean[] {false,false,false,false,false,false,false,false,false,false,false};
 	private boolean bEventMode = false;
 	private boolean isbEventModePause = false;
 	private RelativeLayout rlCameraTitle;
@@ -986,8 +986,7 @@ public class MainActivity extends AppCompatActivity {
 									if (Math.abs(deltaY) > Math.abs(deltaX)) {
 										if ( !bPositionSelecting && Math.abs(deltaY) > 0) {
 											if(DEBUG) Log.d(TAG, "[onTouch]ACTION_MOVE deltaY:" + deltaY);
-											AsyncSelectPosition asycSelectPosition = new AsyncSelectPosition();
-											asycSelectPosition.execute((int) deltaY);
+											new AsyncSelectPosition().execute((int) deltaY);
 										}// position change
 									} else {
 										// track change
@@ -1059,8 +1058,8 @@ public class MainActivity extends AppCompatActivity {
 								Runtime.getRuntime().availableProcessors());
 					}
 
-					if(!sta[textureIndex]) {
-						sta[textureIndex] = true;
+					if(!surfaceTextureAvailable[textureIndex]) {
+						surfaceTextureAvailable[textureIndex] = true;
 					}
 				}
 
@@ -1075,8 +1074,8 @@ public class MainActivity extends AppCompatActivity {
 
 				@Override
 				public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
-					if(!stu[textureIndex]) {
-						stu[textureIndex] = true;
+					if(!surfaceTextureUpdated[textureIndex]) {
+						surfaceTextureUpdated[textureIndex] = true;
 					}
 				}
 			});
@@ -1405,8 +1404,8 @@ public class MainActivity extends AppCompatActivity {
 	private void tickAction() {
 		if(mainMediaPlayer != null) {
 			if(currentVideoIdx == 0) {
-                int mCurrentPosition = mainMediaPlayer.getCurrentPosition();
-                if(mCurrentPosition < event1Time) {
+                int currentPosition = mainMediaPlayer.getCurrentPosition();
+                if(currentPosition < event1Time) {
 					ivEvent1.setVisibility(View.GONE);
 					ivEvent2.setVisibility(View.GONE);
 					ivEvent3.setVisibility(View.GONE);
@@ -1415,50 +1414,50 @@ public class MainActivity extends AppCompatActivity {
 					rlMarkerThum3.setVisibility(View.GONE);
                 } else {
 					if(bEventMode) {
-						if (mCurrentPosition > event1Time) {
+						if (currentPosition > event1Time) {
 							ivEvent1.setVisibility(View.VISIBLE);
-							if (mCurrentPosition > event1Time + 5000) {
+							if (currentPosition > event1Time + 5000) {
 								rlMarkerThum1.setVisibility(View.GONE);
 							} else if(bShownMediaController) {
                                 rlMarkerThum1.setVisibility(View.VISIBLE);
                             }
 						}
-						if (mCurrentPosition > event2Time) {
+						if (currentPosition > event2Time) {
 							ivEvent2.setVisibility(View.VISIBLE);
-							if (mCurrentPosition > event2Time + 5000) {
+							if (currentPosition > event2Time + 5000) {
 								rlMarkerThum2.setVisibility(View.GONE);
 							} else if(bShownMediaController) {
                                 rlMarkerThum2.setVisibility(View.VISIBLE);
                             }
 						}
-						if (mCurrentPosition > event3Time) {
+						if (currentPosition > event3Time) {
 							ivEvent3.setVisibility(View.VISIBLE);
-							if (mCurrentPosition > event3Time + 5000) {
+							if (currentPosition > event3Time + 5000) {
 								rlMarkerThum3.setVisibility(View.GONE);
 							} else if(bShownMediaController) {
                                 rlMarkerThum3.setVisibility(View.VISIBLE);
                             }
 						}
 					} else {
-						if (mCurrentPosition > event1ViewTime) {
+						if (currentPosition > event1ViewTime) {
 							ivEvent1.setVisibility(View.VISIBLE);
-							if (mCurrentPosition > event1ViewTime + 5000) {
+							if (currentPosition > event1ViewTime + 5000) {
 								rlMarkerThum1.setVisibility(View.GONE);
 							} else if(bShownMediaController) {
                                 rlMarkerThum1.setVisibility(View.VISIBLE);
                             }
 						}
-						if (mCurrentPosition > event2ViewTime) {
+						if (currentPosition > event2ViewTime) {
 							ivEvent2.setVisibility(View.VISIBLE);
-							if (mCurrentPosition > event2ViewTime + 5000) {
+							if (currentPosition > event2ViewTime + 5000) {
 								rlMarkerThum2.setVisibility(View.GONE);
 							} else if(bShownMediaController) {
                                 rlMarkerThum2.setVisibility(View.VISIBLE);
                             }
 						}
-						if (mCurrentPosition > event3ViewTime) {
+						if (currentPosition > event3ViewTime) {
 							ivEvent3.setVisibility(View.VISIBLE);
-							if (mCurrentPosition > event3ViewTime + 5000) {
+							if (currentPosition > event3ViewTime + 5000) {
 								rlMarkerThum3.setVisibility(View.GONE);
 							} else if(bShownMediaController) {
                                 rlMarkerThum3.setVisibility(View.VISIBLE);
@@ -1488,7 +1487,7 @@ public class MainActivity extends AppCompatActivity {
 					String mm = m+"";
 					tvDuration.setText("03:1"+mm + ":" + ss);
 				} else {
-					int sec = (int) (mCurrentPosition / 1000f);
+					int sec = (int) (currentPosition / 1000f);
 					int progress = (int) (sec / 302f * 100);
 					seekBar.setProgress(progress);
 					int s = sec % 60;
@@ -1506,9 +1505,9 @@ public class MainActivity extends AppCompatActivity {
 				rlMarkerThum2.setVisibility(View.GONE);
 				rlMarkerThum3.setVisibility(View.GONE);
 
-				int mCurrentPosition = getCurrentPosition(0);
-				if(mCurrentPosition >= 0) {
-					int progress = (int) (mCurrentPosition / 100f);
+				int currentPosition = getCurrentPosition(0);
+				if(currentPosition >= 0) {
+					int progress = (int) (currentPosition / 100f);
 					seekBar.setProgress(progress);
 					int s = (int) (progress / 10f);
 					String ss = s < 10 ? "0" + s : s + "";
@@ -2322,12 +2321,12 @@ public class MainActivity extends AppCompatActivity {
 					bTrackSelecting = false;
 					return null;
                 }
-				int currentPositionNew = currentTrack + sDir;
-				if(currentPositionNew < minTrack) {
+				int currentTrackNew = currentTrack + sDir;
+				if(currentTrackNew < minTrack) {
 					bTrackSelecting = false;
 					return null;
 				}
-				if(currentPositionNew > maxTrack) {
+				if(currentTrackNew > maxTrack) {
 					bTrackSelecting = false;
 					return null;
 				}
@@ -2335,16 +2334,16 @@ public class MainActivity extends AppCompatActivity {
 				if(currentVideoIdx == 0) {
 					if (mainMediaPlayer.getState()== CustomMediaPlayer.EnumMediaState.Started) {
 
-						if(DEBUG) Log.d(TAG, "change track in play:" + currentPositionNew + " = " +minTrack +", "+maxTrack+", sDir:"+ sDir);
+						if(DEBUG) Log.d(TAG, "change track in play:" + currentTrackNew + " = " +minTrack +", "+maxTrack+", sDir:"+ sDir);
 
 						mainMediaPlayer.pause();
 
-						mainMediaPlayer.selectTrack(currentPositionNew);
+						mainMediaPlayer.selectTrack(currentTrackNew);
 						mainMediaPlayer.seekTo(currentLivePosition());
 						mainMediaPlayer.start();
 						p = currentLivePosition();
 					} else {
-						mainMediaPlayer.selectTrack(currentPositionNew);
+						mainMediaPlayer.selectTrack(currentTrackNew);
 						if(DEBUG) Log.d(TAG, "change track in pause: " + pausePos);
 						if(pausePos > 0) {
 							mainMediaPlayer.seekTo(pausePos);
@@ -2352,15 +2351,15 @@ public class MainActivity extends AppCompatActivity {
 						}
 					}
 				} else {
-					if(DEBUG) Log.d(TAG, "change track in play:" + currentPositionNew + " = " +minTrack +", "+maxTrack+", sDir:"+ sDir);
+					if(DEBUG) Log.d(TAG, "change track in play:" + currentTrackNew + " = " +minTrack +", "+maxTrack+", sDir:"+ sDir);
 					if (mainMediaPlayer.getState() == CustomMediaPlayer.EnumMediaState.Started) {
 						mainMediaPlayer.pause();
-						mainMediaPlayer.selectTrack(currentPositionNew);
+						mainMediaPlayer.selectTrack(currentTrackNew);
 						mainMediaPlayer.seekTo(mediaPlayerList.get(2).getCurrentPosition());
 						mainMediaPlayer.start();
 						p = mediaPlayerList.get(2).getCurrentPosition();
                     } else {
-						mainMediaPlayer.selectTrack(currentPositionNew);
+						mainMediaPlayer.selectTrack(currentTrackNew);
 						if(pausePos > 0) {
 							mainMediaPlayer.seekTo(pausePos);
 							p = pausePos;
@@ -2368,7 +2367,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 				}
                 if(externalView != null) {
-                    externalView.selectTrack(currentPositionNew, p);
+                    externalView.selectTrack(currentTrackNew, p);
                 }
             } catch (IndexOutOfBoundsException e) {
 				e.printStackTrace();
