@@ -128,15 +128,15 @@ public class ExternalView extends Presentation {
         });
 
 
-        final String path1 = mainActivity.getMainVideoPath();
-        if (path1 == null) {
+        final String path = mainActivity.getMainVideoPath();
+        if (path == null) {
             return;
         }
         FileInputStream is = null;
         FileDescriptor fd = null;
 
         try {
-            is = new FileInputStream(new File(path1));
+            is = new FileInputStream(new File(path));
             fd = is.getFD();
 
             mainMediaPlayer.setDataSource(fd);
