@@ -2278,6 +2278,9 @@ public class MainActivity extends AppCompatActivity {
                                             }
                                             mediaPlayerList.get(i).start();
                                         }
+                                        if(externalView != null) {
+                                            externalView.mediaPlay();
+                                        }
 
                                         if(!bFirst) {
                                             if(currentVideoIdx != 0) {

@@ -47,6 +47,21 @@ public class ExternalDisplayTest extends StartedApp {
     }
 
     @Test
+    public void displayConnectedAtLaunchPlaysWithTheMainVideo() {
+        SportMediaHost.leave();
+        SportMediaHost.addDisplay();
+        MainActivity later = SportMediaHost.launch();
+        run(0);
+        Dialog presentation = ShadowDialog.getLatestDialog();
+        SportMediaHost.surfaces(presentation.getWindow().getDecorView());
+        run(500);
+
+        CustomMediaPlayer mirror = ReflectionHelpers.getField(presentation, "mainMediaPlayer");
+        assertEquals(EnumMediaState.Started, later.getMainMediaPlayer().getState());
+        assertEquals(EnumMediaState.Started, mirror.getState());
+    }
+
+    @Test
     public void displayConnectedAfterLeavingShowsNothing() {
         SportMediaHost.leave();
         SportMediaHost.addDisplay();
